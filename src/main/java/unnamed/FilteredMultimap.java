@@ -1,0 +1,63 @@
+package unnamed;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * A live view: keys, size and clear go straight to the delegate, while values pass through
+ * valueTransform on every read.
+ */
+public final class FilteredMultimap extends AbstractMultimap implements Multimap {
+    public final Multimap delegate;
+    public final TransformFunction valueTransform;
+
+    public FilteredMultimap(Multimap unfiltered, TransformFunction valueTransform) {
+        super(0);
+        // Throws NullPointerException at once for a null delegate.
+        unfiltered.getClass();
+        this.delegate = unfiltered;
+        this.valueTransform = valueTransform;
+    }
+
+    @Override
+    public final Map createAsMap() {
+        return new TransformedMap(this.delegate.asMap(), new ViewFunction(3, this));
+    }
+
+    public final void clear() {
+        this.delegate.clear();
+    }
+
+    @Override
+    public final Collection createValues() {
+        return new MultimapCollection(0, this);
+    }
+
+    @Override
+    public final Set createKeySet() {
+        return this.delegate.keySet();
+    }
+
+    @Override
+    public final Iterator entryIterator() {
+        return new TransformedIterator(this.delegate.entries().iterator(), new TransformFunction(10, this.valueTransform));
+    }
+
+    public final Collection get(Object obj) {
+        // The delegate's collection must be a List. The result is a transformed view bound to this
+        // key.
+        return ListTransforms.transform((List) this.delegate.get(obj), new BoundFunction(5, this.valueTransform, obj));
+    }
+
+    public final boolean remove(Object obj, Object obj2) {
+        // Removal goes through the transformed view for that key.
+        return get(obj).remove(obj2);
+    }
+
+    public final int size() {
+        return this.delegate.size();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Ordinals follow declaration order; reordering changes ordinal() results.
+ */
+public enum SizeMode {
+    SMALL,
+    DEFAULT,
+    DYNAMIC;
+}
