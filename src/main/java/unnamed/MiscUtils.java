@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.media.MediaDrm;
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +14,7 @@ import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /**
  * Static helpers. Each method stands alone and keeps no state.
@@ -130,7 +132,7 @@ public abstract class MiscUtils {
 
     /** Map with the single entry key → value. */
     public static Map singleMap(String key, String value) {
-        return SingletonMaps.mapOf(new Pair<>(key, value));
+        return MapsKt.mapOf(new Pair<>(key, value));
     }
 
     /** Pairs the given pair with a new entry wrapping the node. */
@@ -152,7 +154,7 @@ public abstract class MiscUtils {
     /**
      * Closes, shuts down, recycles or releases the given resource, depending on its type.
      */
-    public static void closeQuietly(Cursor param) {
+    public static void closeQuietly(Cursor param) throws IOException {
         if (param instanceof AutoCloseable) {
             param.close();
         } else if (param instanceof ExecutorService) {

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A display cutout; none applies by default. */
+public class CutoutInfo {
+}

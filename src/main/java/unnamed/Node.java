@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A node that a NodeEntry wraps. */
+public class Node {
+}
