@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Handed in by the caller of a media source. */
+public interface MediaSourceEventListener {
+}
