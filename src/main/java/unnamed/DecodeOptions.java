@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Options of one decode; none are set by default. */
+public class DecodeOptions {
+}

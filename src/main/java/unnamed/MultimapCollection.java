@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.AbstractCollection;
+import java.util.Iterator;
+import java.util.Map;
+
+/** Kind 0: the values of a multimap, read from its entries. */
+public class MultimapCollection extends AbstractCollection {
+    public final int kind;
+    public final Multimap multimap;
+
+    public MultimapCollection(int kind, Multimap multimap) {
+        this.kind = kind;
+        this.multimap = multimap;
+    }
+
+    @Override
+    public Iterator iterator() {
+        return new TransformedIterator(multimap.entries().iterator(), entry -> ((Map.Entry) entry).getValue());
+    }
+
+    @Override
+    public int size() {
+        return multimap.size();
+    }
+}
