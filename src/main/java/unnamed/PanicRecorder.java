@@ -23,6 +23,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 
+import kotlin.text.StringsKt;
+
 /**
  * Records the microphone as 16 kHz AAC into segment files named by start time. Each segment has a
  * matching .lv2 file holding one level byte per 4000 samples.
@@ -177,7 +179,7 @@ public final class PanicRecorder {
             // A segment with no bytes is deleted together with its .lv2 file.
             if (currentFile != null && currentFile.length() == 0L) {
                 currentFile.delete();
-                String levelName = Strings.removeSuffix(currentFile.getName(), ".aac").concat(".lv2");
+                String levelName = StringsKt.removeSuffix(currentFile.getName(), ".aac").concat(".lv2");
                 new File(currentFile.getParentFile(), levelName).delete();
             }
         }
@@ -266,7 +268,7 @@ public final class PanicRecorder {
         long segmentStart = samplesWritten * 1024000L / 16000L + startTime;
         File file = new File(this.outputDir, "seg_" + segmentStart + ".aac");
         audioStream = new BufferedOutputStream(new FileOutputStream(file), 32768);
-        String levelName = Strings.removeSuffix(file.getName(), ".aac").concat(".lv2");
+        String levelName = StringsKt.removeSuffix(file.getName(), ".aac").concat(".lv2");
         File levelFile = new File(file.getParentFile(), levelName);
         lv2Stream = new BufferedOutputStream(new FileOutputStream(levelFile), 1024);
         currentFile = file;
