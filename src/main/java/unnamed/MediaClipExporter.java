@@ -22,6 +22,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
 
 public abstract class MediaClipExporter {
 
@@ -44,13 +46,13 @@ public abstract class MediaClipExporter {
         for (int i = 0; i < mediaExtractor.getTrackCount(); i++) {
             MediaFormat mediaFormat = mediaExtractor.getTrackFormat(i);
             String mime = mediaFormat.getString("mime");
-            if (mime != null && StringChecks.startsWith(mime, "audio/", false)) {
+            if (mime != null && StringsKt.startsWith(mime, "audio/", false)) {
                 mediaExtractor.selectTrack(i);
                 return new Pair<>(mediaExtractor, mediaFormat);
             }
         }
         mediaExtractor.release();
-        Failures.error("O arquivo não tem áudio.");
+        Errors.fail("O arquivo não tem áudio.");
         return null;
     }
 
@@ -165,7 +167,7 @@ public abstract class MediaClipExporter {
         cancelled = false;
 
         File destFile = new File(getExportDirectory(reactContext),
-                Texts.concat("trecho_", new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date(now)),
+                MiscUtils.concatThree("trecho_", new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date(now)),
                 ".m4a"));
 
         Pair audio = openAudioTrack(reactContext, uri);
@@ -428,7 +430,7 @@ public abstract class MediaClipExporter {
 
         int height = square ? 720 : 1280;
         File file = new File(getExportDirectory(reactApplicationContext),
-                Texts.concat("video_", new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date(now)),
+                MiscUtils.concatThree("video_", new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date(now)),
                 ".mp4"));
         long startUs = startMs * 1000L;
         long endUs = endMs * 1000L;
@@ -467,7 +469,7 @@ public abstract class MediaClipExporter {
      * bytes is the file's length at the time of this call.
      */
     public static Map buildExportResult(File file, long durationMs) {
-        return MapUtil.mapOf(new Pair[]{
+        return MapsKt.mapOf(new Pair[]{
             new Pair<>("uri", Uri.fromFile(file).toString()),
             new Pair<>("file", file.getName()),
             new Pair<>("bytes", Long.valueOf(file.length())),
