@@ -5,6 +5,9 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -21,6 +24,16 @@ public final class EventLog {
             writer.write(time + " " + message + "\n");
         } catch (IOException e) {
             android.util.Log.w("EventLog", "falha ao registrar evento", e);
+        }
+    }
+
+    /** The last lines of the log, oldest first. */
+    public static synchronized List<String> lastLines(Context context, int count) {
+        try {
+            List<String> lines = Files.readAllLines(file(context).toPath());
+            return lines.subList(Math.max(0, lines.size() - count), lines.size());
+        } catch (IOException e) {
+            return Collections.emptyList();
         }
     }
 }

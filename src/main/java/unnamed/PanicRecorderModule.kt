@@ -134,7 +134,7 @@ class PanicRecorderModule : Module() {
     }
 
     // Adds the saved segment's fromMs (0 when the segment or value is missing) to the given offset.
-    private fun resolveFromMs(id: String, fromMs: Long): Long {
+    fun resolveFromMs(id: String, fromMs: Long): Long {
         val segments = SavedRecordingStore.listSavedSegments(requireReactContext())
         val segment = segments.firstOrNull { it["id"] == id }
         // A stored value that is not a Long, such as an Int or Double, also falls back to 0.
