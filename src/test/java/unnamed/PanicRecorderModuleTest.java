@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import expo.modules.kotlin.ExpoRuntime;
 import expo.modules.kotlin.exception.CodedException;
+import expo.modules.panicrecorder.PanicRecorderService;
 
 import java.io.File;
 import java.util.List;
@@ -71,7 +72,7 @@ public class PanicRecorderModuleTest {
     public void recordsSavesExportsAndStops() throws Exception {
         Map status = (Map) call("getStatus");
         assertTrue((Boolean) status.get("isRecording"));
-        Thread.sleep(3000);
+        PanicRecorderServiceTest.await(() -> PanicRecorderService.recorder.samplesWritten >= 35);
         Map saved = (Map) call("savePanic");
         String id = (String) saved.get("id");
         assertTrue(runtime.getEvents().stream().anyMatch(e -> e.getFirst().equals("onSaved") && e.getSecond().equals(saved)));
@@ -106,12 +107,10 @@ public class PanicRecorderModuleTest {
 
     @Test
     public void cancelRejectsARunningExport() throws Exception {
-        Thread.sleep(2500);
+        PanicRecorderServiceTest.await(() -> PanicRecorderService.recorder.samplesWritten >= 20);
         String id = (String) ((Map) call("savePanic")).get("id");
         CompletableFuture<Object> export = runtime.callAsync("exportVideo", id, 0, 2, null, true, "portrait");
-        while (runtime.getEvents().stream().noneMatch(e -> e.getFirst().equals("onExportProgress"))) {
-            Thread.sleep(10);
-        }
+        PanicRecorderServiceTest.await(() -> runtime.getEvents().stream().anyMatch(e -> e.getFirst().equals("onExportProgress")));
         call("cancelExport");
         try {
             export.join();
