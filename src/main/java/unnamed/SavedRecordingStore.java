@@ -65,9 +65,13 @@ public final class SavedRecordingStore {
         try (OutputStream audio = new FileOutputStream(temp); OutputStream levels = new FileOutputStream(tempLevels)) {
             for (long start : PanicRecorderService.segmentStarts(segments)) {
                 File segment = new File(segments, "seg_" + start + ".aac");
-                byte[] aac = Files.readAllBytes(segment.toPath());
                 // Skips the segment still being written and those that end before the window.
-                if (segment.equals(current) || aac.length == 0 || start + durationMs(aac) <= cutoff) {
+                if (segment.equals(current)) {
+                    continue;
+                }
+                byte[] aac = Files.readAllBytes(segment.toPath());
+                long end = start + durationMs(aac);
+                if (aac.length == 0 || end <= cutoff) {
                     continue;
                 }
                 audio.write(aac);
@@ -76,7 +80,7 @@ public final class SavedRecordingStore {
                     levels.write(Files.readAllBytes(lv2.toPath()));
                 }
                 fromMs = fromMs < 0 ? start : fromMs;
-                toMs = start + durationMs(aac);
+                toMs = end;
             }
         }
         if (fromMs < 0) {

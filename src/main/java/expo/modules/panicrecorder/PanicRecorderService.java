@@ -108,10 +108,11 @@ public class PanicRecorderService extends Service {
     /** Deletes the segments that end before the window of the last windowHours hours. */
     private void onRotation() {
         long cutoff = System.currentTimeMillis() - RecorderSettings.windowHours(this) * 3600000L;
-        long[] starts = segmentStarts(segmentDir(this));
+        File dir = segmentDir(this);
+        long[] starts = segmentStarts(dir);
         for (int i = 0; i + 1 < starts.length && starts[i + 1] <= cutoff; i++) {
-            new File(segmentDir(this), "seg_" + starts[i] + ".aac").delete();
-            new File(segmentDir(this), "seg_" + starts[i] + ".lv2").delete();
+            new File(dir, "seg_" + starts[i] + ".aac").delete();
+            new File(dir, "seg_" + starts[i] + ".lv2").delete();
         }
         notifyStatus();
     }
