@@ -17,6 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
@@ -70,7 +71,14 @@ public abstract class MediaClipExporter {
         int sampleCount = (int) ((endUs - startUs) * rateLong / 1000000L);
         short[] samples = new short[sampleCount];
         String mime = mediaFormat.getString("mime");
-        MediaCodec codec = MediaCodec.createDecoderByType(mime);
+        MediaCodec codec;
+        try {
+            codec = MediaCodec.createDecoderByType(mime);
+        } catch (Throwable th) {
+            // no decoder for this type: the extractor opened above is released before failing
+            mediaExtractor.release();
+            throw th;
+        }
 
         try {
             codec.configure(mediaFormat, null, null, 0);
@@ -103,8 +111,14 @@ public abstract class MediaClipExporter {
                 }
                 int outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000L);
                 if (outputIndex == -2) {
-                    // output format changed
-                    channels = codec.getOutputFormat().getInteger("channel-count");
+                    // output format changed: the decoder's rate can differ from the container's
+                    // (HE-AAC doubles it), so the range is counted again at the decoder's rate
+                    MediaFormat outputFormat = codec.getOutputFormat();
+                    channels = outputFormat.getInteger("channel-count");
+                    rate = outputFormat.getInteger("sample-rate");
+                    rateLong = rate;
+                    sampleCount = (int) ((endUs - startUs) * rateLong / 1000000L);
+                    samples = Arrays.copyOf(samples, sampleCount);
                     continue;
                 }
                 if (outputIndex >= 0) {

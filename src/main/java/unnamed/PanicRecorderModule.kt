@@ -37,6 +37,8 @@ class PanicRecorderModule : Module() {
             executor.execute {
                 recorderHelper.stopContinuousCaptureIfRecording(requireReactContext())
             }
+            // The worker ends once the queued tasks have run, so a reload leaves no thread behind.
+            executor.shutdown()
         }
 
         Function("getStatus") {

@@ -7,11 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.net.Uri;
+import android.view.Surface;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAdtsExtractor.class)
@@ -65,6 +72,34 @@ public class MediaClipExporterTest {
         assertArrayEquals(Arrays.copyOfRange(pcm, 44 + 16 * 2048, 44 + 47 * 2048), Files.readAllBytes(file.toPath()));
         assertEquals(31L * 2048, result.get("bytes"));
         assertEquals(2000L, result.get("durationMs"));
+    }
+
+    @Test
+    public void decodingKeepsTheDecodersOwnRate() throws Exception {
+        // Like HE-AAC, this decoder reports twice the container's rate and gives each sample twice.
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(8192, 16384, new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+                while (in.remaining() >= 2) {
+                    short sample = in.getShort();
+                    out.putShort(sample).putShort(sample);
+                }
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                format.setInteger("sample-rate", format.getInteger("sample-rate") * 2);
+            }
+        }));
+        AudioSamples decoded = MediaClipExporter.decodeSamples(context, recording, 1000000, 2000000);
+        ShortBuffer pcm = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN).position(44).slice()
+                .order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        short[] expected = new short[32000];
+        for (int i = 0; i < expected.length; i++) {
+            expected[i] = pcm.get(16000 + i / 2);
+        }
+        assertEquals(32000, decoded.rate);
+        assertArrayEquals(expected, decoded.samples);
     }
 
     @Test
