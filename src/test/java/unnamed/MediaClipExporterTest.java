@@ -92,8 +92,7 @@ public class MediaClipExporterTest {
             }
         }));
         AudioSamples decoded = MediaClipExporter.decodeSamples(context, recording, 1000000, 2000000);
-        ShortBuffer pcm = ByteBuffer.wrap(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN).position(44).slice()
-                .order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        ShortBuffer pcm = DeviceStandIns.wavData(Files.readAllBytes(wav.toPath())).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
         short[] expected = new short[32000];
         for (int i = 0; i < expected.length; i++) {
             expected[i] = pcm.get(16000 + i / 2);
