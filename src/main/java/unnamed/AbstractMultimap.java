@@ -8,15 +8,10 @@ import java.util.Set;
 
 /** Builds each view of a multimap once, on first use, from the create methods. */
 public abstract class AbstractMultimap implements Multimap {
-    public final int kind;
     private Map asMap;
     private Collection values;
     private Set keySet;
     private Collection entries;
-
-    public AbstractMultimap(int kind) {
-        this.kind = kind;
-    }
 
     public abstract Map createAsMap();
 

@@ -3,12 +3,10 @@ package unnamed;
 /** Decoded mono 16-bit samples and their rate. */
 public class AudioSamples {
     public final int rate;
-    public final int kind;
     public final short[] samples;
 
-    public AudioSamples(int rate, int kind, short[] samples) {
+    public AudioSamples(int rate, short[] samples) {
         this.rate = rate;
-        this.kind = kind;
         this.samples = samples;
     }
 }

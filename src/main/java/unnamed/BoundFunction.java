@@ -2,14 +2,12 @@ package unnamed;
 
 import java.util.function.Function;
 
-/** Kind 5: a TransformFunction bound to one key, applied to that key's values. */
+/** A TransformFunction bound to one key, applied to that key's values. */
 public class BoundFunction implements Function {
-    public final int kind;
     public final TransformFunction transform;
     public final Object key;
 
-    public BoundFunction(int kind, TransformFunction transform, Object key) {
-        this.kind = kind;
+    public BoundFunction(TransformFunction transform, Object key) {
         this.transform = transform;
         this.key = key;
     }

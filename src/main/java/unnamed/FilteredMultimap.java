@@ -15,7 +15,6 @@ public final class FilteredMultimap extends AbstractMultimap implements Multimap
     public final TransformFunction valueTransform;
 
     public FilteredMultimap(Multimap unfiltered, TransformFunction valueTransform) {
-        super(0);
         // Throws NullPointerException at once for a null delegate.
         unfiltered.getClass();
         this.delegate = unfiltered;
@@ -24,7 +23,7 @@ public final class FilteredMultimap extends AbstractMultimap implements Multimap
 
     @Override
     public final Map createAsMap() {
-        return new TransformedMap(this.delegate.asMap(), new ViewFunction(3, this));
+        return new TransformedMap(this.delegate.asMap(), new ViewFunction(this));
     }
 
     public final void clear() {
@@ -33,7 +32,7 @@ public final class FilteredMultimap extends AbstractMultimap implements Multimap
 
     @Override
     public final Collection createValues() {
-        return new MultimapCollection(0, this);
+        return new MultimapCollection(this);
     }
 
     @Override
@@ -43,13 +42,13 @@ public final class FilteredMultimap extends AbstractMultimap implements Multimap
 
     @Override
     public final Iterator entryIterator() {
-        return new TransformedIterator(this.delegate.entries().iterator(), new TransformFunction(10, this.valueTransform));
+        return new TransformedIterator(this.delegate.entries().iterator(), new TransformFunction(this.valueTransform));
     }
 
     public final Collection get(Object obj) {
         // The delegate's collection must be a List. The result is a transformed view bound to this
         // key.
-        return ListTransforms.transform((List) this.delegate.get(obj), new BoundFunction(5, this.valueTransform, obj));
+        return ListTransforms.transform((List) this.delegate.get(obj), new BoundFunction(this.valueTransform, obj));
     }
 
     public final boolean remove(Object obj, Object obj2) {

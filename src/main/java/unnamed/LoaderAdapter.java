@@ -71,7 +71,7 @@ public final class LoaderAdapter implements ModelDecoder {
                 }
                 catchingStream.source = stream;
                 MarkingStream markingStream = new MarkingStream(catchingStream);
-                StreamCallbacks callbacks = new StreamCallbacks(stream, catchingStream, 4, false);
+                StreamCallbacks callbacks = new StreamCallbacks(stream, catchingStream);
                 try {
                     ImageDownsampler downsampler = (ImageDownsampler) loader;
                     return downsampler.decode(new StreamImageReader(markingStream, downsampler.parsers, downsampler.arrayPool), width, height, options, callbacks);

@@ -89,7 +89,7 @@ public abstract class MediaClipExporter {
             boolean inputDone = false;
             while (!outputDone) {
                 if (cancelled) {
-                    throw new CancelException(11);
+                    throw new CancelException();
                 }
                 if (!inputDone) {
                     int inputIndex = codec.dequeueInputBuffer(10000L);
@@ -164,7 +164,7 @@ public abstract class MediaClipExporter {
             codec.release();
             mediaExtractor.release();
         }
-        return new AudioSamples(rate, 13, samples);
+        return new AudioSamples(rate, samples);
     }
 
     /**
@@ -223,7 +223,7 @@ public abstract class MediaClipExporter {
                 bufferInfo.set(0, sampleData, sampleTime - startUs, 1);
                 written++;
                 if (cancelled) {
-                    throw new CancelException(11);
+                    throw new CancelException();
                 }
                 mediaMuxer.writeSampleData(track, buffer, bufferInfo);
             }
@@ -297,7 +297,7 @@ public abstract class MediaClipExporter {
             int videoTrack = -1;
             while (!outputDone) {
                 if (cancelled) {
-                    throw new CancelException(11);
+                    throw new CancelException();
                 }
                 if (!inputDone) {
                     int inputIndex = encoder.dequeueInputBuffer(10000L);
@@ -453,7 +453,7 @@ public abstract class MediaClipExporter {
             // samples.
             AudioSamples samples = decodeSamples(reactApplicationContext, uri, startUs, endUs);
             progressCallback.invoke(0.05);
-            encodeVideo(reactApplicationContext, uri, startMs, endMs, file, new VideoFrameSource(reactApplicationContext, height, square, title, subtitle, now, j, samples), new ProgressFunction(8, progressCallback));
+            encodeVideo(reactApplicationContext, uri, startMs, endMs, file, new VideoFrameSource(reactApplicationContext, height, square, title, subtitle, now, j, samples), new ProgressFunction(progressCallback));
         } catch (Throwable th) {
             file.delete();
             throw th;

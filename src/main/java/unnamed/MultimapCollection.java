@@ -4,13 +4,11 @@ import java.util.AbstractCollection;
 import java.util.Iterator;
 import java.util.Map;
 
-/** Kind 0: the values of a multimap, read from its entries. */
+/** The values of a multimap, read from its entries. */
 public class MultimapCollection extends AbstractCollection {
-    public final int kind;
     public final Multimap multimap;
 
-    public MultimapCollection(int kind, Multimap multimap) {
-        this.kind = kind;
+    public MultimapCollection(Multimap multimap) {
         this.multimap = multimap;
     }
 

@@ -1,12 +1,10 @@
 package unnamed;
 
-/** Kind 8: hands progress on to a ProgressCallback. */
+/** Hands progress on to a ProgressCallback. */
 public class ProgressFunction {
-    public final int kind;
     public final ProgressCallback callback;
 
-    public ProgressFunction(int kind, ProgressCallback callback) {
-        this.kind = kind;
+    public ProgressFunction(ProgressCallback callback) {
         this.callback = callback;
     }
 

@@ -6,15 +6,13 @@ import java.util.function.BiFunction;
 import java.util.function.Function;
 
 /**
- * The caller's transform of a key and its value (arg, a BiFunction). Kind 10 (arg the caller's
- * TransformFunction) turns an entry into one with the transformed value.
+ * The caller's transform of a key and its value (arg, a BiFunction). With the caller's
+ * TransformFunction as arg, it turns an entry into one with the transformed value.
  */
 public class TransformFunction implements Function {
-    public final int kind;
     public final Object arg;
 
-    public TransformFunction(int kind, Object arg) {
-        this.kind = kind;
+    public TransformFunction(Object arg) {
         this.arg = arg;
     }
 

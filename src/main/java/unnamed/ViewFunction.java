@@ -2,13 +2,11 @@ package unnamed;
 
 import java.util.function.BiFunction;
 
-/** Kind 3: gives a key's values as the owning multimap shows them. */
+/** Gives a key's values as the owning multimap shows them. */
 public class ViewFunction implements BiFunction {
-    public final int kind;
     public final Multimap owner;
 
-    public ViewFunction(int kind, Multimap owner) {
-        this.kind = kind;
+    public ViewFunction(Multimap owner) {
         this.owner = owner;
     }
 

@@ -63,7 +63,7 @@ public class FilteredMultimapTest {
     public void showsTheTransformedCurrentContents() {
         ListMultimap delegate = new ListMultimap();
         FilteredMultimap view = new FilteredMultimap(delegate,
-                new TransformFunction(0, (BiFunction<Object, Object, Object>) (k, v) -> k + "=" + v));
+                new TransformFunction((BiFunction<Object, Object, Object>) (k, v) -> k + "=" + v));
         delegate.put("a", 1);
         assertEquals(List.of("a=1"), List.copyOf(view.values()));
         delegate.put("a", 2);

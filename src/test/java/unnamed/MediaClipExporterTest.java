@@ -136,8 +136,8 @@ public class MediaClipExporterTest {
     public void framesDrawTheWaveform() {
         short[] loud = new short[16000];
         Arrays.fill(loud, (short) 20000);
-        VideoFrameSource overLoud = new VideoFrameSource(context, 720, true, "t", "s", 0, 1000, new AudioSamples(16000, 13, loud));
-        VideoFrameSource overSilence = new VideoFrameSource(context, 720, true, "t", "s", 0, 1000, new AudioSamples(16000, 13, new short[16000]));
+        VideoFrameSource overLoud = new VideoFrameSource(context, 720, true, "t", "s", 0, 1000, new AudioSamples(16000, loud));
+        VideoFrameSource overSilence = new VideoFrameSource(context, 720, true, "t", "s", 0, 1000, new AudioSamples(16000, new short[16000]));
         overLoud.renderFrame(5);
         overSilence.renderFrame(5);
         assertFalse(Arrays.equals(overLoud.yPlane, overSilence.yPlane));
