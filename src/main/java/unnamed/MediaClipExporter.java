@@ -3,10 +3,12 @@ package unnamed;
 import android.graphics.Color;
 import android.media.Image;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 
@@ -83,7 +85,7 @@ public abstract class MediaClipExporter {
         try {
             codec.configure(mediaFormat, null, null, 0);
             codec.start();
-            mediaExtractor.seekTo(startUs, 0);
+            mediaExtractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             boolean outputDone = false;
             boolean inputDone = false;
@@ -98,20 +100,19 @@ public abstract class MediaClipExporter {
                         int readSampleData = mediaExtractor.readSampleData(inputBuffer, 0);
                         long sampleTime = mediaExtractor.getSampleTime();
                         // Input stops at the first sample at or past endUs, or when the extractor
-                        // runs out. Either way, an empty buffer with flag 4 signals end of stream.
+                        // runs out. Either way, an empty end-of-stream buffer follows.
                         if (readSampleData >= 0 && sampleTime < endUs) {
                             codec.queueInputBuffer(inputIndex, 0, readSampleData, sampleTime, 0);
                             mediaExtractor.advance();
                         } else {
-                            // end of stream
-                            codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                            codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             inputDone = true;
                         }
                     }
                 }
                 int outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000L);
-                if (outputIndex == -2) {
-                    // output format changed: the decoder's rate can differ from the container's
+                if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    // The decoder's rate can differ from the container's
                     // (HE-AAC doubles it), so the range is counted again at the decoder's rate
                     MediaFormat outputFormat = codec.getOutputFormat();
                     channels = outputFormat.getInteger("channel-count");
@@ -149,7 +150,7 @@ public abstract class MediaClipExporter {
                         }
                     }
                     codec.releaseOutputBuffer(outputIndex, false);
-                    if ((bufferInfo.flags & 4) != 0) {
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                         outputDone = true;
                     }
                 }
@@ -187,7 +188,7 @@ public abstract class MediaClipExporter {
         Pair audio = openAudioTrack(reactContext, uri);
         MediaExtractor mediaExtractor = (MediaExtractor) audio.getFirst();
         MediaFormat mediaFormat = (MediaFormat) audio.getSecond();
-        MediaMuxer mediaMuxer = new MediaMuxer(destFile.getPath(), 0);
+        MediaMuxer mediaMuxer = new MediaMuxer(destFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         try {
             int track = mediaMuxer.addTrack(mediaFormat);
             mediaMuxer.start();
@@ -197,7 +198,7 @@ public abstract class MediaClipExporter {
             // Each compressed sample must fit in these 256 KiB.
             ByteBuffer buffer = ByteBuffer.allocateDirect(262144);
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-            mediaExtractor.seekTo(startUs, 0);
+            mediaExtractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             int written = 0;
 
             while (true) {
@@ -213,14 +214,14 @@ public abstract class MediaClipExporter {
                 if (sampleTime >= endUs) {
                     break;
                 }
-                // seekTo with mode 0 lands on the sync sample at or before startUs, so earlier
+                // seekTo with SEEK_TO_PREVIOUS_SYNC lands on the sync sample at or before startUs, so earlier
                 // samples are read and then skipped.
                 if (sampleTime < startUs) {
                     continue;
                 }
-                // Timestamps are shifted so the clip starts at 0, and every packet is flagged 1
-                // (sync) for the muxer.
-                bufferInfo.set(0, sampleData, sampleTime - startUs, 1);
+                // Timestamps are shifted so the clip starts at 0, and every packet is flagged as a
+                // key frame for the muxer.
+                bufferInfo.set(0, sampleData, sampleTime - startUs, MediaCodec.BUFFER_FLAG_KEY_FRAME);
                 written++;
                 if (cancelled) {
                     throw new CancelException();
@@ -263,8 +264,7 @@ public abstract class MediaClipExporter {
         int maxFrames = Math.max(1, (int) ((endMs - startMs) * 15L / 1000L));
 
         MediaFormat videoFormat = MediaFormat.createVideoFormat("video/avc", 720, height);
-        // COLOR_FormatYUV420Flexible
-        videoFormat.setInteger("color-format", 2135033992);
+        videoFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
         // Portrait (1280 high) gets 2.5 Mbit/s and square (720) gets 1.8 Mbit/s.
         videoFormat.setInteger("bitrate", height > 720 ? 2500000 : 1800000);
         videoFormat.setInteger("frame-rate", 15);
@@ -276,10 +276,10 @@ public abstract class MediaClipExporter {
         AudioPacketReader audioReader = new AudioPacketReader(mediaExtractor, startMs * 1000L, 1000L * endMs);
 
         boolean audioPending = audioReader.next();
-        MediaMuxer muxer = new MediaMuxer(out.getPath(), 0);
+        MediaMuxer muxer = new MediaMuxer(out.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         boolean muxerStarted = false;
         try {
-            encoder.configure(videoFormat, null, null, 1);
+            encoder.configure(videoFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             encoder.start();
             int inputColorFormat;
             try {
@@ -306,8 +306,7 @@ public abstract class MediaClipExporter {
                         // the time just after the last frame.
                         long presentationTimeUs = frameIndex * 1000000L / 15L;
                         if (frameIndex >= maxFrames) {
-                            // end of stream
-                            encoder.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, 4);
+                            encoder.queueInputBuffer(inputIndex, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             inputDone = true;
                         } else {
                             frames.renderFrame(frameIndex);
@@ -318,8 +317,8 @@ public abstract class MediaClipExporter {
                                 // Without an input Image, the frame is copied by hand: the Y plane
                                 // first, then chroma in the reported layout.
                                 ByteBuffer inputBuffer = encoder.getInputBuffer(inputIndex);
-                                // COLOR_FormatYUV420Planar: U and V planes one after the other
-                                boolean planar = inputColorFormat == 19;
+                                // U and V planes one after the other
+                                boolean planar = inputColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar;
                                 byte[] vPlane = frames.vPlane;
                                 ((Buffer) inputBuffer).clear();
                                 inputBuffer.put(frames.yPlane);
@@ -336,8 +335,8 @@ public abstract class MediaClipExporter {
                                     }
                                 }
                             }
-                            // YUV 4:2:0 frame size: 720 * height * 3 / 2
-                            encoder.queueInputBuffer(inputIndex, 0, height * 2160 / 2, presentationTimeUs, 0);
+                            // YUV 4:2:0 frame size
+                            encoder.queueInputBuffer(inputIndex, 0, 720 * height * 3 / 2, presentationTimeUs, 0);
                             frameIndex++;
                             // Progress is reported once per second of output, as the share of
                             // maxFrames done.
@@ -352,13 +351,13 @@ public abstract class MediaClipExporter {
                     // While frames are still being fed, the drain polls without waiting so input
                     // is not held up. After end of stream it waits up to 10 ms per poll.
                     int outputIndex = encoder.dequeueOutputBuffer(bufferInfo, inputDone ? 10000L : 0L);
-                    if (outputIndex == -1) {
+                    if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                         break;
                     }
                     // Tracks can be added only here, once the encoder reports its real output
                     // format. The audio track is added in the same step because MediaMuxer accepts
                     // no tracks after start().
-                    if (outputIndex == -2) {
+                    if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         videoTrack = muxer.addTrack(encoder.getOutputFormat());
                         audioTrack = muxer.addTrack(audioFormat);
                         muxer.start();
@@ -367,10 +366,9 @@ public abstract class MediaClipExporter {
                     }
                     if (outputIndex >= 0) {
                         ByteBuffer outputBuffer = encoder.getOutputBuffer(outputIndex);
-                        // Flag 2 marks codec config data. The muxer already gets it through the
-                        // output format, so the size is zeroed to skip the write.
-                        if ((bufferInfo.flags & 2) != 0) {
-                            // codec config data is not written as a sample
+                        // The muxer already gets codec config data through the output format, so
+                        // the size is zeroed to skip the write.
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                             bufferInfo.size = 0;
                         }
                         if (bufferInfo.size > 0 && muxerStarted) {
@@ -388,7 +386,7 @@ public abstract class MediaClipExporter {
                             }
                         }
                         encoder.releaseOutputBuffer(outputIndex, false);
-                        if ((bufferInfo.flags & 4) != 0) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             outputDone = true;
                             break;
                         }
@@ -467,7 +465,7 @@ public abstract class MediaClipExporter {
     public static File getExportDirectory(ReactApplicationContext context) {
         File dir = new File(context.getCacheDir(), "exports");
         dir.mkdirs();
-        long cutoff = System.currentTimeMillis() - 86400000L; // 24 hrs
+        long cutoff = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
         File[] files = dir.listFiles();
         if (files != null) {
             for (File f : files) {

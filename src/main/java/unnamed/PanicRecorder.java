@@ -1,10 +1,13 @@
 package unnamed;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -192,18 +195,17 @@ public final class PanicRecorder {
     public final void drainEncoder(MediaCodec codec, MediaCodec.BufferInfo info) throws IOException {
         while (true) {
             int outputIndex = codec.dequeueOutputBuffer(info, 0L);
-            // -1 is INFO_TRY_AGAIN_LATER, meaning nothing is ready. Other negative codes fall
-            // through and the loop polls again.
-            if (outputIndex == -1) {
+            // Nothing is ready. Other negative codes fall through and the loop polls again.
+            if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 return;
             }
             if (outputIndex >= 0) {
                 ByteBuffer outputBuffer = codec.getOutputBuffer(outputIndex);
                 if (outputBuffer != null) {
                     int size = info.size;
-                    // Flag 2 is BUFFER_FLAG_CODEC_CONFIG. That data is not written, because every
-                    // ADTS header carries the stream config.
-                    if (size > 0 && (info.flags & 2) == 0) {
+                    // Codec config data is not written, because every ADTS header carries the
+                    // stream config.
+                    if (size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
                         byte[] frame = new byte[size];
                         ((Buffer) outputBuffer).position(info.offset);
                         ((Buffer) outputBuffer).limit(info.offset + info.size);
@@ -263,7 +265,6 @@ public final class PanicRecorder {
      */
     public final void openSegment() throws FileNotFoundException {
         long startTime = this.startTime;
-        int sampleRateIndex = AacConfig.sampleRateIndex;
         // 1024 samples per AAC frame at 16 kHz, in milliseconds
         long segmentStart = samplesWritten * 1024000L / 16000L + startTime;
         File file = new File(this.outputDir, "seg_" + segmentStart + ".aac");
@@ -281,13 +282,14 @@ public final class PanicRecorder {
      * runs, and any failure is rethrown afterwards.
      */
     public final void record() throws IOException {
-        int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
+        int minBufferSize = AudioRecord.getMinBufferSize(16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         if (minBufferSize <= 0) {
             throw new IllegalStateException("microfone indispon\u00edvel (" + minBufferSize + ")");
         }
         // The buffer is at least 32000 bytes, one second of 16-bit mono audio at 16 kHz.
-        AudioRecord record = new AudioRecord(1, 16000, 16, 2, Math.max(minBufferSize * 4, 32000));
-        if (record.getState() != 1) {
+        AudioRecord record = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
+                Math.max(minBufferSize * 4, 32000));
+        if (record.getState() != AudioRecord.STATE_INITIALIZED) {
             record.release();
             Errors.fail("o microfone n\u00e3o abriu (permiss\u00e3o ou outro app usando)");
             return;
@@ -298,16 +300,16 @@ public final class PanicRecorder {
         Throwable failure = null;
         try {
             MediaFormat format = MediaFormat.createAudioFormat("audio/mp4a-latm", 16000, 1);
-            format.setInteger("aac-profile", 2);
+            format.setInteger("aac-profile", MediaCodecInfo.CodecProfileLevel.AACObjectLC);
             format.setInteger("bitrate", 32000);
             format.setInteger("max-input-size", 4096);
-            codec.configure(format, null, null, 1);
+            codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             codec.start();
             record.startRecording();
             errorMessage = null;
             systemMuted = false;
             EventLog.append(context, "microfone aberto");
-            if (Build.VERSION.SDK_INT >= 29 && audioManager != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && audioManager != null) {
                 int audioSessionId = record.getAudioSessionId();
                 recordingCallback = new RecordingCallback(this, audioSessionId);
                 audioManager.registerAudioRecordingCallback(recordingCallback, new Handler(Looper.getMainLooper()));

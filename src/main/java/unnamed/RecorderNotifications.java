@@ -30,7 +30,7 @@ public final class RecorderNotifications {
         remember(context);
         boolean discreet = RecorderSettings.discreet(context);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = context.getSystemService(NotificationManager.class);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Gravação de pânico", NotificationManager.IMPORTANCE_LOW));
             manager.createNotificationChannel(new NotificationChannel(DISCREET_CHANNEL, "Serviço", NotificationManager.IMPORTANCE_MIN));

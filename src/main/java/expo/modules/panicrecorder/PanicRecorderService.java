@@ -70,7 +70,7 @@ public class PanicRecorderService extends Service {
             return;
         }
         PanicRecorder started = new PanicRecorder(this, segmentDir(this), this::onRotation, this::onMuteChanged);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             startForeground(RecorderNotifications.NOTIFICATION_ID, RecorderNotifications.build(this, started),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
         } else {
