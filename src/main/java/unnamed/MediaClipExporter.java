@@ -67,10 +67,9 @@ public abstract class MediaClipExporter {
         MediaFormat mediaFormat = (MediaFormat) audio.getSecond();
         int rate = mediaFormat.getInteger("sample-rate");
         int channels = mediaFormat.getInteger("channel-count");
-        long rateLong = rate;
         // Expected mono sample count for the range. For example, 2 s at 44100 Hz gives 88200.
         // Entries the decoder never fills stay 0.
-        int sampleCount = (int) ((endUs - startUs) * rateLong / 1000000L);
+        int sampleCount = (int) ((endUs - startUs) * rate / 1000000L);
         short[] samples = new short[sampleCount];
         String mime = mediaFormat.getString("mime");
         MediaCodec codec;
@@ -112,13 +111,12 @@ public abstract class MediaClipExporter {
                 }
                 int outputIndex = codec.dequeueOutputBuffer(bufferInfo, 10000L);
                 if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                    // The decoder's rate can differ from the container's
-                    // (HE-AAC doubles it), so the range is counted again at the decoder's rate
+                    // The decoder's rate can differ from the container's (HE-AAC doubles it), so
+                    // the range is counted again at the decoder's rate.
                     MediaFormat outputFormat = codec.getOutputFormat();
                     channels = outputFormat.getInteger("channel-count");
                     rate = outputFormat.getInteger("sample-rate");
-                    rateLong = rate;
-                    sampleCount = (int) ((endUs - startUs) * rateLong / 1000000L);
+                    sampleCount = (int) ((endUs - startUs) * rate / 1000000L);
                     samples = Arrays.copyOf(samples, sampleCount);
                     continue;
                 }
@@ -133,7 +131,7 @@ public abstract class MediaClipExporter {
                         // sample at or before startUs, so early frames get negative indices and
                         // are skipped. For example, pts 950000 with start 1000000 at 48000 Hz
                         // gives -2400.
-                        long firstIndex = (bufferInfo.presentationTimeUs - startUs) * rateLong / 1000000L;
+                        long firstIndex = (bufferInfo.presentationTimeUs - startUs) * rate / 1000000L;
                         for (int frame = 0; frame < frameCount; frame++) {
                             long index = firstIndex + frame;
                             if (index >= 0L) {
@@ -431,9 +429,9 @@ public abstract class MediaClipExporter {
             Logs.warn("Trecho vazio.");
             return null;
         }
-        long j = endMs - startMs;
+        long durationMs = endMs - startMs;
         // 600000 ms is the 10-minute limit.
-        if (j > 600000) {
+        if (durationMs > 600000) {
             Logs.warn("O vídeo pode ter no máximo 10 minutos. Encurte o trecho.");
             return null;
         }
@@ -451,12 +449,12 @@ public abstract class MediaClipExporter {
             // samples.
             AudioSamples samples = decodeSamples(reactApplicationContext, uri, startUs, endUs);
             progressCallback.invoke(0.05);
-            encodeVideo(reactApplicationContext, uri, startMs, endMs, file, new VideoFrameSource(reactApplicationContext, height, square, title, subtitle, now, j, samples), new ProgressFunction(progressCallback));
+            encodeVideo(reactApplicationContext, uri, startMs, endMs, file, new VideoFrameSource(reactApplicationContext, height, square, title, subtitle, now, durationMs, samples), new ProgressFunction(progressCallback));
         } catch (Throwable th) {
             file.delete();
             throw th;
         }
-        return buildExportResult(file, j);
+        return buildExportResult(file, durationMs);
     }
 
     /**
@@ -481,11 +479,11 @@ public abstract class MediaClipExporter {
      * bytes is the file's length at the time of this call.
      */
     public static Map buildExportResult(File file, long durationMs) {
-        return MapsKt.mapOf(new Pair[]{
+        return MapsKt.mapOf(
             new Pair<>("uri", Uri.fromFile(file).toString()),
             new Pair<>("file", file.getName()),
-            new Pair<>("bytes", Long.valueOf(file.length())),
-            new Pair<>("durationMs", Long.valueOf(durationMs))
-        });
+            new Pair<>("bytes", file.length()),
+            new Pair<>("durationMs", durationMs)
+        );
     }
 }

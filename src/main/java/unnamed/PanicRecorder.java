@@ -147,7 +147,7 @@ public final class PanicRecorder {
                 lastSilenceLogTime = now;
                 this.silenceStage = stage + 1;
                 String time = new SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(new Date(since));
-                String message = "sil\u00eancio desde ".concat(time);
+                String message = "sil\u00eancio desde " + time;
                 // A non-null silenceMessage ends the read loop in record.
                 if (running) {
                     silenceMessage = message;
