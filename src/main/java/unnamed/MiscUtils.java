@@ -24,9 +24,7 @@ public abstract class MiscUtils {
     public static final int[] IDS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23,
             24, 25, 26, 27, 28, 29};
 
-    // ===== Pure array operations =====
-
-    /** Copy the first N ints from the sequential constant array. */
+    /** Copies the first count ints of IDS. */
     public static int[] copyFirstIds(int count) {
         // count must lie in 0..29. A negative count fails when the array is created, and one above
         // 29 fails in arraycopy. For example, 3 gives {1, 2, 3}.
@@ -35,32 +33,24 @@ public abstract class MiscUtils {
         return result;
     }
 
-    // ===== Pure arithmetic =====
-
-    /** (hash(value) + base) * multiplier */
     public static int hashInts(int value, int base, int multiplier) {
         // Integer.hashCode returns the value itself, so (5 + 31) * 31 = 1116. Overflow wraps
         // silently.
         return (Integer.hashCode(value) + base) * multiplier;
     }
 
-    /** (baseHash + boolHash) * multiplier */
     public static int hashWithFlag(int baseHash, int multiplier, boolean flag) {
         // Boolean.hashCode gives 1231 for true and 1237 for false.
         return (baseHash + Boolean.hashCode(flag)) * multiplier;
     }
 
-    // ===== Reflection =====
-
-    public static DescriptorRef createDescriptor(Class owner, String itemName, String shortName, int distance, RefFactory param) {
-        return param.descriptor(new DescriptorRefImpl(owner, itemName, shortName, distance));
+    public static DescriptorRef createDescriptor(Class owner, String itemName, String shortName, int distance, RefFactory factory) {
+        return factory.descriptor(new DescriptorRefImpl(owner, itemName, shortName, distance));
     }
 
     public static PropertyRef createPropertyRef(Class ownerClass, String name, String signature, int arity, RefFactory factory) {
         return factory.property(new PropertyRefImpl(ownerClass, name, signature, arity));
     }
-
-    // ===== ClassCastException synthesis =====
 
     /** Null-checks the item at the index, then returns a new ClassCastException. */
     public static ClassCastException castError(int index, ArrayList items) {
@@ -70,12 +60,6 @@ public abstract class MiscUtils {
         return new ClassCastException();
     }
 
-    // ===== StringBuilder helpers =====
-
-    /**
-     * (strBuilder append className of objParam) toString()
-     * Simplest: one append + toString.
-     */
     public static String appendClassName(RefFactory classNameProvider, Class clazz, StringBuilder builder) {
         // The builder is changed in place, and its whole text is returned, not only the appended
         // part.
@@ -83,24 +67,20 @@ public abstract class MiscUtils {
         return builder.toString();
     }
 
-    /** (new StringBuilder(prefix) append obj append suffix) toString() */
-    public static String concatWithObject(String prefix, TextPart obj, String suffix) {
-        // append(Object) writes "null" for a null obj. A null prefix fails in the constructor.
-        return new StringBuilder(prefix).append(obj).append(suffix).toString();
+    public static String concatWithObject(String prefix, TextPart part, String suffix) {
+        // append(Object) writes "null" for a null part. A null prefix fails in the constructor.
+        return new StringBuilder(prefix).append(part).append(suffix).toString();
     }
 
-    /** (new StringBuilder(param1) append param2) toString() */
     public static String concatTwo(String s1, String s2) {
         // A null s1 fails in the constructor, while concatThree writes "null" for any null part.
         return new StringBuilder(s1).append(s2).toString();
     }
 
-    /** (s1 + s2 + param3) – string concatenation */
     public static String concatThree(String s1, String s2, String s3) {
         return s1 + s2 + s3;
     }
 
-    /** (param append int append string) toString() — StringBuilder chain */
     public static String appendIntAndString(StringBuilder sb, int num, String str) {
         // Returns everything in the builder, including what it held before.
         sb.append(num);
@@ -108,27 +88,22 @@ public abstract class MiscUtils {
         return sb.toString();
     }
 
-    /** (param append string append char) toString() */
     public static String appendStringAndChar(StringBuilder sb, String str, char c) {
         sb.append(str);
         sb.append(c);
         return sb.toString();
     }
 
-    /** (param append str1 append str2) toString() */
     public static String appendTwoStrings(StringBuilder sb, String prefix, String suffix) {
         sb.append(prefix);
         sb.append(suffix);
         return sb.toString();
     }
 
-    /** new StringBuilder(str1).append(num1).append(str2).append(num2).append(str3) */
     public static StringBuilder buildKey(String p1, int n1, String p2, int n2, String p3) {
         // Returns the builder, not a String, so callers can keep appending.
         return new StringBuilder(p1).append(n1).append(p2).append(n2).append(p3);
     }
-
-    // ===== Maps and pairs =====
 
     /** Map with the single entry key → value. */
     public static Map singleMap(String key, String value) {
@@ -138,27 +113,24 @@ public abstract class MiscUtils {
     /** Pairs the given pair with a new entry wrapping the node. */
     public static Pair pairWithNode(Node node, Pair pair) {
         // The result's first is the given pair and its second is the new entry.
-        NodeEntry na = new NodeEntry(null, node);
-        return new Pair<>(pair, na);
+        NodeEntry entry = new NodeEntry(null, node);
+        return new Pair<>(pair, entry);
     }
 
-    /** map.put(key1, value); map.put(key2, val1) */
-    public static void putTwoEntries(int value, HashMap map, String key1, int val1, String key2) {
-        // value is stored under key1 and val1 under key2, unlike the parameter order.
-        map.put(key1, value);
-        map.put(key2, val1);
+    public static void putTwoEntries(int value1, HashMap map, String key1, int value2, String key2) {
+        // value1 is stored under key1 and value2 under key2, unlike the parameter order.
+        map.put(key1, value1);
+        map.put(key2, value2);
     }
-
-    // ===== Closeable/resource helpers =====
 
     /**
      * Closes, shuts down, recycles or releases the given resource, depending on its type.
      */
-    public static void closeQuietly(Cursor param) throws IOException {
-        if (param instanceof AutoCloseable) {
-            param.close();
-        } else if (param instanceof ExecutorService) {
-            ExecutorService e = (ExecutorService) param;
+    public static void closeQuietly(Cursor resource) throws IOException {
+        if (resource instanceof AutoCloseable) {
+            resource.close();
+        } else if (resource instanceof ExecutorService) {
+            ExecutorService e = (ExecutorService) resource;
             // The common pool is never shut down. Other executors are awaited in day-long waits
             // until they terminate. The first interrupt escalates to shutdownNow, and the thread's
             // interrupt flag is restored at the end.
@@ -180,12 +152,12 @@ public abstract class MiscUtils {
                     if (interrupted) Thread.currentThread().interrupt();
                 }
             }
-        } else if (param instanceof TypedArray) {
-            ((TypedArray) param).recycle();
-        } else if (param instanceof MediaMetadataRetriever) {
-            ((MediaMetadataRetriever) param).release();
-        } else if ((Object) param instanceof MediaDrm) {
-            ((MediaDrm) (Object) param).release();
+        } else if (resource instanceof TypedArray) {
+            ((TypedArray) resource).recycle();
+        } else if (resource instanceof MediaMetadataRetriever) {
+            ((MediaMetadataRetriever) resource).release();
+        } else if ((Object) resource instanceof MediaDrm) {
+            ((MediaDrm) (Object) resource).release();
         } else {
             // Any other type is handed to Errors.unreachable.
             Errors.unreachable();
@@ -193,11 +165,11 @@ public abstract class MiscUtils {
     }
 
     /** Same as closeQuietly, for any AutoCloseable. */
-    public static void closeResource(AutoCloseable param) throws Exception {
-        if (param instanceof AutoCloseable) {
-            ((AutoCloseable) param).close();
-        } else if (param instanceof ExecutorService) {
-            ExecutorService e = (ExecutorService) param;
+    public static void closeResource(AutoCloseable resource) throws Exception {
+        if (resource instanceof AutoCloseable) {
+            resource.close();
+        } else if (resource instanceof ExecutorService) {
+            ExecutorService e = (ExecutorService) resource;
             if (e != ForkJoinPool.commonPool()) {
                 boolean r = e.isTerminated();
                 if (!r) {
@@ -216,30 +188,24 @@ public abstract class MiscUtils {
                     if (interrupted) Thread.currentThread().interrupt();
                 }
             }
-        } else if (param instanceof TypedArray) {
-            ((TypedArray) param).recycle();
-        } else if (param instanceof MediaMetadataRetriever) {
-            ((MediaMetadataRetriever) param).release();
-        } else if (param instanceof MediaDrm) {
-            ((MediaDrm) param).release();
+        } else if (resource instanceof TypedArray) {
+            ((TypedArray) resource).recycle();
+        } else if (resource instanceof MediaMetadataRetriever) {
+            ((MediaMetadataRetriever) resource).release();
+        } else if (resource instanceof MediaDrm) {
+            ((MediaDrm) resource).release();
         } else {
             Errors.unreachable();
         }
     }
 
-    // ===== Logging =====
-
-    /** AppLogger.log(tag, prefix + n) */
     public static void logWithIndex(String prefix, int n, String tag) {
         AppLogger.log(tag, new StringBuilder(prefix).append(n).toString());
     }
 
-    /** AppLogger.log(tag, s1 + s2) */
     public static void logConcatenated(String s1, String s2, String tag) {
         AppLogger.log(tag, new StringBuilder(s1).append(s2).toString());
     }
-
-    // ===== String builder full-chain =====
 
     /** Appends int, string, int, string to the builder. */
     public static void appendFourParts(StringBuilder sb, int a, String b, int c, String d) {
@@ -249,9 +215,7 @@ public abstract class MiscUtils {
         sb.append(d);
     }
 
-    // ===== Enum name lookup =====
-
-    /** return "name" for matching ordinal; throw if enum switch unmatched */
+    /** Returns the name for a code from 1 to 9. */
     public static String alignmentName(int which) {
         // Codes start at 1. Any other value throws NullPointerException through throw null.
         switch (which) {
@@ -269,11 +233,11 @@ public abstract class MiscUtils {
         }
     }
 
-    /** Returns val - 1; throws for 0. */
-    public static int decrementNonZero(int val) {
+    /** Returns value - 1; throws for 0. */
+    public static int decrementNonZero(int value) {
         // throw null raises NullPointerException. For example, 3 gives 2.
-        if (val == 0) throw null;
-        return val - 1;
+        if (value == 0) throw null;
+        return value - 1;
     }
 
     public static String descriptorKindName(int kind) {
