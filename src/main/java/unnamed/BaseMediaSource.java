@@ -5,6 +5,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -26,10 +27,9 @@ public abstract class BaseMediaSource {
      * removing an unknown caller changes nothing.
      */
     public final void removeEventListener(MediaSourceCaller sourceListener) {
-        HashSet enabledCallbacks = this.enabledCallbacks;
-        boolean wasEnabled = !enabledCallbacks.isEmpty();
-        enabledCallbacks.remove(sourceListener);
-        if (wasEnabled && enabledCallbacks.isEmpty()) {
+        boolean wasEnabled = !this.enabledCallbacks.isEmpty();
+        this.enabledCallbacks.remove(sourceListener);
+        if (wasEnabled && this.enabledCallbacks.isEmpty()) {
             onDisabled();
         }
     }
@@ -37,7 +37,7 @@ public abstract class BaseMediaSource {
     public final void removeMediaEventListener(MediaSourceEventListener mediaEventListener) {
         // The copy-on-write iterator walks a snapshot, so removing inside the loop is allowed.
         // Entries match by identity, and every entry for the listener is removed.
-        CopyOnWriteArrayList listeners = (CopyOnWriteArrayList) this.eventDispatcher.listeners;
+        CopyOnWriteArrayList listeners = this.eventDispatcher.listeners;
         Iterator it = listeners.iterator();
         while (it.hasNext()) {
             MediaListenerEntry entry = (MediaListenerEntry) it.next();
@@ -66,12 +66,10 @@ public abstract class BaseMediaSource {
     }
 
     public final void enable(MediaSourceCaller sourceListener) {
-        Looper looper = this.playbackLooper;
         // Requires an earlier prepareSource; a null looper throws here.
-        looper.getClass();
-        HashSet enabledCallbacks = this.enabledCallbacks;
-        boolean wasEmpty = enabledCallbacks.isEmpty();
-        enabledCallbacks.add(sourceListener);
+        Objects.requireNonNull(this.playbackLooper);
+        boolean wasEmpty = this.enabledCallbacks.isEmpty();
+        this.enabledCallbacks.add(sourceListener);
         if (wasEmpty) {
             onEnabled();
         }
@@ -82,7 +80,7 @@ public abstract class BaseMediaSource {
     public final EventDispatcher createEventDispatcher(MediaPeriodId mediaPeriodId) {
         // The new dispatcher shares the listener list, so later additions and removals reach it
         // too.
-        return new EventDispatcher((CopyOnWriteArrayList) this.eventDispatcher.listeners, 0, mediaPeriodId);
+        return new EventDispatcher(this.eventDispatcher.listeners, 0, mediaPeriodId);
     }
 
     public abstract MediaItem getMediaItem();
@@ -112,8 +110,7 @@ public abstract class BaseMediaSource {
         Checks.checkArgument(validLooper);
         this.playerId = playerId;
         Timeline timeline = this.timeline;
-        ArrayList callbacks = this.callbacks;
-        callbacks.add(sourceListener);
+        this.callbacks.add(sourceListener);
         if (this.playbackLooper == null) {
             this.playbackLooper = myLooper;
             this.enabledCallbacks.add(sourceListener);
@@ -142,9 +139,8 @@ public abstract class BaseMediaSource {
      * looper. Any other caller is only disabled.
      */
     public final void releaseSource(MediaSourceCaller sourceListener) {
-        ArrayList callbacks = this.callbacks;
-        callbacks.remove(sourceListener);
-        if (callbacks.isEmpty()) {
+        this.callbacks.remove(sourceListener);
+        if (this.callbacks.isEmpty()) {
             this.playbackLooper = null;
             this.timeline = null;
             this.playerId = null;

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.modules.dialog.DialogModule;
 
+import java.util.Objects;
+
 /**
  * Reports at most one result per dialog, so a click and the dismiss that follows it are reported
  * once. A React Native callback may be invoked only once.
@@ -21,13 +23,13 @@ public final class DialogResultListener implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        dialog.getClass();
+        Objects.requireNonNull(dialog);
         // With no active React instance nothing is sent and hasReported stays false, so a later
         // event can still report.
         if (this.hasReported || !this.dialogModule.getReactApplicationContext().hasActiveReactInstance()) {
             return;
         }
-        this.callback.invoke("buttonClicked", Integer.valueOf(which));
+        this.callback.invoke("buttonClicked", which);
         this.hasReported = true;
     }
 

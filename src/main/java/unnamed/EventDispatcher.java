@@ -1,11 +1,10 @@
 package unnamed;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Dispatches media events to the MediaListenerEntry listeners for one period. */
 public class EventDispatcher {
-    public final List listeners;
+    public final CopyOnWriteArrayList listeners;
     public final int windowIndex;
     public final MediaPeriodId mediaPeriodId;
 

@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -16,7 +17,7 @@ public final class FilteredMultimap extends AbstractMultimap implements Multimap
 
     public FilteredMultimap(Multimap unfiltered, TransformFunction valueTransform) {
         // Throws NullPointerException at once for a null delegate.
-        unfiltered.getClass();
+        Objects.requireNonNull(unfiltered);
         this.delegate = unfiltered;
         this.valueTransform = valueTransform;
     }
@@ -45,15 +46,15 @@ public final class FilteredMultimap extends AbstractMultimap implements Multimap
         return new TransformedIterator(this.delegate.entries().iterator(), new TransformFunction(this.valueTransform));
     }
 
-    public final Collection get(Object obj) {
+    public final Collection get(Object key) {
         // The delegate's collection must be a List. The result is a transformed view bound to this
         // key.
-        return ListTransforms.transform((List) this.delegate.get(obj), new BoundFunction(this.valueTransform, obj));
+        return ListTransforms.transform((List) this.delegate.get(key), new BoundFunction(this.valueTransform, key));
     }
 
-    public final boolean remove(Object obj, Object obj2) {
+    public final boolean remove(Object key, Object value) {
         // Removal goes through the transformed view for that key.
-        return get(obj).remove(obj2);
+        return get(key).remove(value);
     }
 
     public final int size() {

@@ -33,7 +33,7 @@ public final class GainField {
     }
 
     public final int hashCode() {
-        return Float.hashCode(this.gain) + ((((this.name * 31)) + this.originator) * 31);
+        return Float.hashCode(this.gain) + (this.name * 31 + this.originator) * 31;
     }
 
     public final String toString() {

@@ -9,19 +9,19 @@ public final class MapBuilder extends HashMap {
         super(map);
     }
 
-    public static Map singletonMap(String str1, String str2) {
+    public static Map singletonMap(String key, String value) {
         HashMap map = new HashMap(1);
-        map.put(str1, str2);
+        map.put(key, value);
         return Collections.unmodifiableMap(map);
     }
 
     /**
-     * Returns an unmodifiable map. If str1 equals str3, str4 wins and the map holds one entry.
+     * Returns an unmodifiable map. If key1 equals key2, value2 wins and the map holds one entry.
      */
-    public static Map of(String str1, String str2, String str3, String str4) {
+    public static Map of(String key1, String value1, String key2, String value2) {
         HashMap map = new HashMap(2);
-        map.put(str1, str2);
-        map.put(str3, str4);
+        map.put(key1, value1);
+        map.put(key2, value2);
         return Collections.unmodifiableMap(map);
     }
 }

@@ -47,7 +47,7 @@ public class WindowInsetsCompat {
         return null;
     }
 
-    public InsetValues getInsetsForType(int i) {
+    public InsetValues getInsetsForType(int typeMask) {
         return InsetValues.NONE;
     }
 
@@ -82,19 +82,19 @@ public class WindowInsetsCompat {
         if (!(obj instanceof WindowInsetsCompat)) {
             return false;
         }
-        WindowInsetsCompat windowInsetsCompat = (WindowInsetsCompat) obj;
-        return isConsumed() == windowInsetsCompat.isConsumed() && isRound() == windowInsetsCompat.isRound() && Objects.equals(getSystemWindowInsets(), windowInsetsCompat.getSystemWindowInsets()) && Objects.equals(getTappableElementInsets(), windowInsetsCompat.getTappableElementInsets()) && Objects.equals(getDisplayCutout(), windowInsetsCompat.getDisplayCutout());
+        WindowInsetsCompat other = (WindowInsetsCompat) obj;
+        return isConsumed() == other.isConsumed() && isRound() == other.isRound() && Objects.equals(getSystemWindowInsets(), other.getSystemWindowInsets()) && Objects.equals(getTappableElementInsets(), other.getTappableElementInsets()) && Objects.equals(getDisplayCutout(), other.getDisplayCutout());
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(new Object[]{Boolean.valueOf(isConsumed()), Boolean.valueOf(isRound()), getSystemWindowInsets(), getTappableElementInsets(), getDisplayCutout()});
+        return Objects.hash(isConsumed(), isRound(), getSystemWindowInsets(), getTappableElementInsets(), getDisplayCutout());
     }
 
     public void setSystemWindowInsets(InsetValues insets) {
     }
 
-    public void setVisibility(int i) {
+    public void setVisibility(int typeMask) {
     }
 
     /**
@@ -112,7 +112,7 @@ public class WindowInsetsCompat {
         return false;
     }
 
-    public boolean isVisible(int i) {
+    public boolean isVisible(int typeMask) {
         return true;
     }
 
