@@ -212,7 +212,7 @@ public abstract class MediaClipExporter {
                 if (sampleTime >= endUs) {
                     break;
                 }
-                // seekTo with SEEK_TO_PREVIOUS_SYNC lands on the sync sample at or before startUs, so earlier
+                // The seek lands on the sync sample at or before startUs, so earlier
                 // samples are read and then skipped.
                 if (sampleTime < startUs) {
                     continue;
